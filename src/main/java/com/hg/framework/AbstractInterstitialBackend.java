@@ -143,7 +143,7 @@ public abstract class AbstractInterstitialBackend implements InterstitialBackend
 		if (mHasPendingRequest) {
 			mHasPendingRequest = false;
 			// fire error callback
-			InterstitialManager.fireOnFailedToReceiveInterstitial(mModuleIdentifier, InterstitialManager.InterstitialErrors.INTERSTITIAL_ERROR_NETWORK);
+			InterstitialManager.fireOnFailedToReceiveInterstitial(mModuleIdentifier, errorCode);
 		}
 	}
 
